@@ -22,7 +22,7 @@ import java.util.concurrent.Executors
 class HeapReactNativeBridgeModule(reactContext: ReactApplicationContext)
   : ReactContextBaseJavaModule(reactContext), BridgeSupport.Listener {
 
-  private var listenerCount: Int = 0
+  @Volatile private var listenerCount: Int = 0
   private val bridgeSupport: BridgeSupport = BridgeSupport(reactContext)
 
   override fun getName(): String {
@@ -55,6 +55,12 @@ class HeapReactNativeBridgeModule(reactContext: ReactApplicationContext)
           }
         }
       }
+    }
+  }
+
+  override fun invalidate() {
+    synchronized(asyncExecutor) {
+      asyncExecutor.shutdown()
     }
   }
 
